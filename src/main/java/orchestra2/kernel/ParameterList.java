@@ -197,6 +197,7 @@ public class ParameterList
 						else
 						{
 							file.unread(nextChar);
+							s.append('/').append(file.readUntil(separatorsAndTerminators));
 						}
 					}
 					else
@@ -279,6 +280,6 @@ public class ParameterList
 
 	public boolean contains(String s)
 	{
-		return index(s) > 0;
+		return index(s) >= 0;
 	}
 }

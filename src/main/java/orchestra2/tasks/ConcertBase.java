@@ -36,7 +36,7 @@ public class ConcertBase {
   }
 
   public void dummy() throws ReadException {
-    orchestra2.kernel.ConcertBase.main(new String[1]);
+    ConcertBase.main(new String[1]);
   }
 
   public FileBasket fileBasket;
