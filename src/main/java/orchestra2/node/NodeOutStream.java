@@ -143,7 +143,7 @@ public class NodeOutStream extends NodeStreamBase
 			}
 			catch (ReadException e)
 			{
-				e.printStackTrace();
+				throw new IOException(e.getMessage());
 			}
 		}
 		else

@@ -63,17 +63,15 @@ class CalculationThreadManager
           rc = calculator.calculate(node, externalStopFlag);
           break;
         case 1:
-          if (startNode != null) {
-            // reset unknowns to first calculated one
-            calculator.copyUnknowns(startNode, node);
-            // calculate node
+          // reset unknowns to first calculated one
+          if (startNode != null) calculator.copyUnknowns(startNode, node);
+          // calculate node
+          rc = calculator.calculate(node, externalStopFlag);
+          if (!rc && accNode != null) {
+            // copy previous result
+            calculator.copyUnknowns(accNode, node);
+            // try again
             rc = calculator.calculate(node, externalStopFlag);
-            if (!rc && accNode != null) {
-              // copy previous result
-              calculator.copyUnknowns(accNode, node);
-              // try again
-              rc = calculator.calculate(node, externalStopFlag);
-            }
           }
           break;
         case 2:

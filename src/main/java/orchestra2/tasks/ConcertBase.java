@@ -93,10 +93,9 @@ public class ConcertBase {
       allCalculators.initialise();
       allTCalculators.initialise();
     } catch (ReadException ex) {
-      // A calculator failure is only reported. run returns without running any task.
+      // A calculator failure is reported and ends the run before any task runs.
       IO.showMessage("Sorry something went wrong initialising a calculator: "+ex.getMessage());
-      return;
-      // sorry nothing to do we should abort
+      throw ex;
     }
     // Next statement adds all global file variables to the node structure
     allNodes.nodeType.useAllGlobalFileVariables(allOutputFileNames,fileBasket,true); // All output files are stored globally

@@ -2,6 +2,7 @@ package orchestra2.node;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -13,6 +14,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import orchestra2.kernel.FileID;
+import orchestra2.kernel.ReadException;
 
 class NodeStreamTest
 {
@@ -93,5 +95,9 @@ class NodeStreamTest
 		out.close();
 		assertTrue(Files.readString(Path.of(f.name)).startsWith("Output_At: (t, 10, 20)"));
 		assertArrayEquals(new double[]{12, 25}, readBack(f, "t"));
+
+		FileID bad = file("@class: f(a){a}\n@f(1, 2)\nVar: t\n");
+		ReadException e = assertThrows(ReadException.class, () -> new NodeOutStream().open(bad, type));
+		assertTrue(e.getMessage().contains("No object f"), e.getMessage());
 	}
 }

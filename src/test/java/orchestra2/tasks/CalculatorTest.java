@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -57,6 +59,19 @@ class CalculatorTest
       assertTrue(c.calculate(node, null));
       assertEquals(2 * a + 1, node.getvalue(type.index("c")), 1e-12);
     }
+  }
+
+  @Test
+  void laterSingleThreadCallsFromTheFirstNodeStillCalculate() throws Exception
+  {
+    Calculator c = calculator("Var: a 1\nVar: b 0\nCalc: b a*2\nGlobal: a b\n");
+    ArrayList<Node> nodes = new ArrayList<>(List.of(new Node(type), new Node(type)));
+    CalculationThreadManager manager = new CalculationThreadManager(1, c, new StopFlag());
+    manager.useFirstNodeAsStartEstimation = true;
+    manager.processNodes(nodes);
+    nodes.get(1).setValue(type.index("a"), 5);
+    manager.processNodes(nodes);
+    assertEquals(10, nodes.get(1).getvalue(type.index("b")));
   }
 
   @Test
