@@ -147,7 +147,7 @@ public class ParameterList
 						String functionCall = "@" + name + p.toString();
                                                 try
                                                 {
-                                                    s.append( orchestra2.expander.Expander.expandString(functionCall,expander) );
+                                                    s.append( Expander.expandString(functionCall,expander) );
                                                 }
                                                 catch (ReadException pe)
                                                 {
@@ -165,7 +165,7 @@ public class ParameterList
                                                 try
                                                 {
                                                     s.append(orchestra2.parser.Parser.evaluate(
-                                                        orchestra2.expander.Expander.expandString(p.get(0), expander)));
+                                                        Expander.expandString(p.get(0), expander)));
 						}
                                                 catch (ReadException | ParserException pe)
                                                 {
@@ -242,7 +242,7 @@ public class ParameterList
 		Iterator<String> iter = strings.iterator();
 		while (iter.hasNext())
 		{
-			s.write(iter.next().toString());
+			s.write(iter.next());
 			if (iter.hasNext())
 			{
 				s.write(", ");

@@ -149,7 +149,7 @@ public class Node
 		// Only this node's own values are checked; static values are not.
 		for (int i = values.length - 1; i >= 0; i--)
 		{
-			if (Double.NaN == values[i] || Double.isNaN(values[i]) || Double.isInfinite(values[i]))
+			if (Double.isNaN(values[i]) || Double.isInfinite(values[i]))
 			{
 				return true;
 			}

@@ -22,17 +22,17 @@ public final class NodeIOObject
 	private NodeIOPair[] toLocalList;
 	private NodeIOPair[] toGlobalList;
 
-	public NodeIOObject(String prefix, Iterator locals, NodeType nd)
+	public NodeIOObject(String prefix, Iterator<? extends Var> locals, NodeType nd)
 	{
 		this(prefix, locals, nd, false);
 	}
 
-	public NodeIOObject(String prefix, Iterator locals, NodeType nd, boolean warning)
+	public NodeIOObject(String prefix, Iterator<? extends Var> locals, NodeType nd, boolean warning)
 	{
 		nodeIOPairs = new ArrayList<>();
 		while (locals.hasNext())
 		{
-			Var next = (Var) locals.next();
+			Var next = locals.next();
 			String name = next.name;
 			boolean found = false;
 			for (String s : nd.names)
@@ -125,9 +125,6 @@ public final class NodeIOObject
 			ArrayList<NodeIOPair> list = new ArrayList<>();
 			nodeIOPairs.stream().filter((nA) -> (!nA.localVar.isEquation)).forEachOrdered((nA) ->
 			{
-				if (nA.localVar.memory == null && !nA.localVar.isUnknown)
-				{
-				}
 				list.add(nA);
 				nA.copyToNode(toThis);
 			});

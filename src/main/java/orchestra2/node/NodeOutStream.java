@@ -35,7 +35,7 @@ public class NodeOutStream extends NodeStreamBase
 	StringBuilder defaultFormatText;            // This is a printable string. In case no format object is found.
 	boolean includeVersionInfo;
 	boolean includeHeaderText;
-	ArrayList factors;
+	ArrayList<String> factors;
 	ArrayList<NodeIOVar> dataSet;
 	boolean writePHREEQCData;
 	String chemistryfile;
@@ -227,7 +227,7 @@ public class NodeOutStream extends NodeStreamBase
 					sw.write("@outputline()\n");
 					try
 					{
-						String includeString = orchestra2.expander.Expander.expandString(sw.toString());
+						String includeString = Expander.expandString(sw.toString());
 						OrchestraReader or = new OrchestraReader(new StringReader(includeString));
 						// Skips the first line of the expansion; the Var: list from @outputline()
 						// follows it.
@@ -332,10 +332,10 @@ public class NodeOutStream extends NodeStreamBase
 		{
 			outfile.write("Factor:" + "\t");
 			// factors must have at least as many entries as dataSet, or next() throws.
-			Iterator iter = factors.iterator();
+			Iterator<String> iter = factors.iterator();
 			for (NodeIOVar var : dataSet)
 			{
-				String f = (String) iter.next();
+				String f = iter.next();
 				if (var.name.length() > fieldWidth - 1)
 				{
 					outfile.write(IO.format(f, var.name.length() + 2) + "\t");

@@ -20,8 +20,7 @@ public abstract class ExpressionNode
   ExpressionNode optimizeAndCheck()
   {
     double original = evaluate();
-    ExpressionNode optimized ;
-    optimized  = optimize();
+    ExpressionNode optimized = optimize();
     double next = optimized.evaluate();
     if (next!=original)
     {

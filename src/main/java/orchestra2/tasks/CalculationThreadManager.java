@@ -40,7 +40,6 @@ class CalculationThreadManager
           StopFlag externalStopFlag) throws ReadException {
     //====================================================================
     firstTimeCalled = true;
-    this.nrThreads = 0;
     nrNodeSetsTodo = 0;
     useFirstNodeAsStartEstimation = false;
     memoryOption = 0;
@@ -57,7 +56,7 @@ class CalculationThreadManager
     // previously calculated node
     Node accNode = null;
     for (Node node : nodes) {
-      Boolean rc = true;
+      boolean rc = true;
       switch (memOpt) {
         case 0:
           rc = calculator.calculate(node, externalStopFlag);
@@ -162,7 +161,7 @@ class CalculationThreadManager
       int last = 0;
       do
       {
-      ArrayList set = new ArrayList();
+      ArrayList<Node> set = new ArrayList<>();
       for (int h = 0; h < nrnodes; h++) 
       {
         set.add(nodes1.get(count));
@@ -171,7 +170,7 @@ class CalculationThreadManager
         // node.
         if (count >= nodes1.size()) break;
       }
-      nodeSets.add((Node[]) set.toArray(new Node[1]));
+      nodeSets.add(set.toArray(new Node[1]));
       last++;
       }
       while (count<nodes1.size());
