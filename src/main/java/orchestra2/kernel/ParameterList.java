@@ -127,10 +127,10 @@ public class ParameterList
 				{                 // if it starts with double quote, skip till end
 					// Comment stripping is off between quotes so that "//" inside a quoted word is
 					// kept. The previous setting is restored afterwards.
-					boolean b = file.stripComment;
+					boolean stripComment = file.stripComment;
 					file.stripComment = false;
 					s.append(file.readUntil('\"'));
-					file.stripComment = b;
+					file.stripComment = stripComment;
 					// Consumes the closing quote.
 					file.read();
 				}

@@ -53,8 +53,7 @@ class CalculationThreadManager
   boolean calculateAllNodesSingleThread(ArrayList<Node> nodes,
           int memOpt, Node startNode) throws ReadException, ParserException,
           ExitException {
-    // previously calculated node
-    Node accNode = null;
+    Node previousNode = null;
     for (Node node : nodes) {
       boolean rc = true;
       switch (memOpt) {
@@ -66,16 +65,16 @@ class CalculationThreadManager
           if (startNode != null) calculator.copyUnknowns(startNode, node);
           // calculate node
           rc = calculator.calculate(node, externalStopFlag);
-          if (!rc && accNode != null) {
+          if (!rc && previousNode != null) {
             // copy previous result
-            calculator.copyUnknowns(accNode, node);
+            calculator.copyUnknowns(previousNode, node);
             // try again
             rc = calculator.calculate(node, externalStopFlag);
           }
           break;
         case 2:
-          if (accNode != null) {
-            calculator.copyUnknowns(accNode, node);
+          if (previousNode != null) {
+            calculator.copyUnknowns(previousNode, node);
             rc = calculator.calculate(node, externalStopFlag);
             if (!rc && startNode != null) {
               calculator.copyUnknowns(startNode, node);
@@ -89,17 +88,17 @@ class CalculationThreadManager
       // Stops at the first failure or cancellation, leaving the later nodes uncalculated.
       if (!rc) return false;
       if (externalStopFlag.cancelled) return false;
-      accNode = node;
+      previousNode = node;
     }
     return true;
   }
 
   //====================================================================
-  void processNodes(ArrayList<Node> nodes1)
+  void processNodes(ArrayList<Node> nodes)
           throws ReadException, ParserException, ExitException {
     //====================================================================
     // setup calculation threads
-    if (firstTimeCalled && nrThreads > nodes1.size()) nrThreads = nodes1.size();
+    if (firstTimeCalled && nrThreads > nodes.size()) nrThreads = nodes.size();
     // Single threaded solution
     if (nrThreads == 1) {
       if (firstTimeCalled) {
@@ -108,28 +107,28 @@ class CalculationThreadManager
         int memOpt = 2;
         if (useFirstNodeAsStartEstimation) memOpt = 1;
         // The first node is tried as the start estimate, and the last node if the first one fails.
-        Node startNode = nodes1.get(0).clone();
+        Node startNode = nodes.get(0).clone();
         boolean rc = calculator.calculate(startNode, localStopFlag);
         if (!rc) {
           IO.showMessage("First node not successful, trying last node.....");
-          startNode = nodes1.get(nodes1.size() - 1).clone();
+          startNode = nodes.get(nodes.size() - 1).clone();
           rc = calculator.calculate(startNode, localStopFlag);
         }
         if (!rc) {
           IO.showMessage("First and last nodes were not successful");
         }
-        rc = calculateAllNodesSingleThread(nodes1, memOpt, startNode);
+        rc = calculateAllNodesSingleThread(nodes, memOpt, startNode);
         firstTimeCalled = false;
         // If the chained pass fails, every node is run again, each from its own unknowns.
         if (!rc) {
           IO.showMessage("Other options did not work use option 0");
-          calculateAllNodesSingleThread(nodes1, 0, startNode);
+          calculateAllNodesSingleThread(nodes, 0, startNode);
         }
       } else {
         int memOpt = 0;
         if (useFirstNodeAsStartEstimation) memOpt = 1;
         // Later calls have no start node and do not repeat the first-call fallback.
-        calculateAllNodesSingleThread(nodes1, memOpt, null);
+        calculateAllNodesSingleThread(nodes, memOpt, null);
       }
       return;
     }
@@ -139,15 +138,15 @@ class CalculationThreadManager
       localStopFlag = new StopFlag();
       externalStopFlag.addChild(localStopFlag);
       if (useFirstNodeAsStartEstimation) { // first node is startnode
-        Node startNode = nodes1.get(0).clone();
+        Node startNode = nodes.get(0).clone();
         boolean rc = calculator.calculate(startNode, localStopFlag);
         if (!rc) {
-          startNode = nodes1.get(nodes1.size() - 1).clone();
+          startNode = nodes.get(nodes.size() - 1).clone();
           calculator.calculate(startNode, localStopFlag);
         }
         // Every node gets the start node's unknowns as its estimate before the list is split into
         // sets.
-        for (Node node : nodes1) calculator.copyUnknowns(startNode, node);
+        for (Node node : nodes) calculator.copyUnknowns(startNode, node);
       }
       nodeSetsToDo = new LinkedBlockingQueue();
       nodeSetsFinished = new LinkedBlockingQueue();
@@ -155,7 +154,7 @@ class CalculationThreadManager
 
       // About ten sets per thread, with at least one node each; for example, 1000 nodes and 4
       // threads give 1000/40 = 25 nodes per set.
-      int nrnodes = Math.max(1, nodes1.size() / (nrThreads * 10));
+      int nrnodes = Math.max(1, nodes.size() / (nrThreads * 10));
       IO.println("Set size: " + nrnodes);
       int count = 0;
       int last = 0;
@@ -164,16 +163,16 @@ class CalculationThreadManager
       ArrayList<Node> set = new ArrayList<>();
       for (int h = 0; h < nrnodes; h++) 
       {
-        set.add(nodes1.get(count));
+        set.add(nodes.get(count));
         count++;
         // The last set may be shorter. Sets are never empty, because each pass adds at least one
         // node.
-        if (count >= nodes1.size()) break;
+        if (count >= nodes.size()) break;
       }
       nodeSets.add(set.toArray(new Node[1]));
       last++;
       }
-      while (count<nodes1.size());
+      while (count<nodes.size());
 
       IO.println("nr sets: " + last + " " + nodeSets.size());
       // Must equal the number of sets queued, because waitForProcessedNodes takes that many

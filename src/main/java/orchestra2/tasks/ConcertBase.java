@@ -42,14 +42,14 @@ public class ConcertBase {
   public FileBasket fileBasket;
 
   //====================================================================
-  public void readFromXML(FileBasket fp, String conceptName) throws ReadException //======================================================================
+  public void readFromXML(FileBasket fp, String concertName) throws ReadException //======================================================================
    {
     try {
-      if (!FileBasket.fileExists(fp, conceptName))
-        throw new ReadException("Non existing concert file " + conceptName);
+      if (!FileBasket.fileExists(fp, concertName))
+        throw new ReadException("Non existing concert file " + concertName);
       // The reader is closed even on failure. IOExceptions reach the caller as a ReadException
       // carrying the same message.
-      try (OrchestraReader concertReader = OrchestraReader.getExpandingFileReader(new FileID(fp,conceptName))) {
+      try (OrchestraReader concertReader = OrchestraReader.getExpandingFileReader(new FileID(fp,concertName))) {
         readFromXML(fp, concertReader);
       }
     }
@@ -79,7 +79,7 @@ public class ConcertBase {
     }
 
   //====================================================================
-  public void writeToXML(String conceptName) //======================================================================
+  public void writeToXML(String concertName) //======================================================================
 
    {} // not implemented yet 
 
@@ -133,7 +133,7 @@ public static void main(String[] args) throws ReadException //==================
           IO.modal = false;
           break;
         case "-version":
-          System.out.println(en.version);
+          System.out.println(version);
           System.exit(0);
           break;
         case "-showprogress":
